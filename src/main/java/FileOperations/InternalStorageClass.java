@@ -26,7 +26,7 @@ public class InternalStorageClass {
     /**
      * Only builds a File path inside the app's files directory. Nothing is created on disk here.
      */
-    private File createFile() throws IOException{
+    protected File createFile() throws IOException{
         //File in the files directory in device memory.
         File file = new File(mContext.getFilesDir(), fileName);
         return file;

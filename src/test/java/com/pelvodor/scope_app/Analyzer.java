@@ -1,0 +1,125 @@
+package com.pelvodor.scope_app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * Test helper: the stand-in analyzer. It speaks the protocol that BluetoothMonitorThread expects
+ * through the streams of a socket: "DR", the app's start commands back, then one frame.
+ */
+final class Analyzer {
+    static final byte[] START_COMMANDS = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            'S', 'D', '\r', '\n', 'S', 'D', '\r', '\n'};
+
+    private final OutputStream toApp;
+    private final InputStream fromApp;
+
+    Analyzer(OutputStream toApp, InputStream fromApp) {
+        this.toApp = toApp;
+        this.fromApp = fromApp;
+    }
+
+    /**
+     * Bonds one device to the enabled default adapter; the socket the app will open to it is the
+     * returned analyzer's.
+     */
+    static Analyzer bonded() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        return new Analyzer(shadowOf(socket).getInputStreamFeeder(), shadowOf(socket).getOutputStreamSink());
+    }
+
+    /** Writes raw bytes to the app. */
+    void write(byte[] bytes) throws Exception {
+        toApp.write(bytes);
+        toApp.flush();
+    }
+
+    /**
+     * Sends "DR" after the given bytes and checks that the app answers with the start commands.
+     */
+    void ready(String before) throws Exception {
+        write((before + "DR").getBytes("US-ASCII"));
+        assertArrayEquals(START_COMMANDS, read(START_COMMANDS.length));
+        // The app drops what it had queued right after answering.
+        Thread.sleep(100);
+    }
+
+    byte[] read(int count) throws Exception {
+        byte[] bytes = new byte[count];
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < count; i++) {
+            while (fromApp.available() == 0) {
+                assertTrue("no answer from the app", System.currentTimeMillis() < end);
+                Thread.sleep(5);
+            }
+            bytes[i] = (byte) fromApp.read();
+        }
+        return bytes;
+    }
+
+    /** Sends "DR", waits for the start commands and sends the frame. */
+    void send(byte[] frame) throws Exception {
+        ready("");
+        write(frame);
+    }
+
+    /**
+     * A 'C' frame: 8-bit samples, the on-time sample index and the gain.
+     */
+    static byte[] adcFrame(int onTime, int gain, int[] samples, String text) {
+        return frame('C', new byte[]{(byte) onTime, (byte) gain}, samples, text);
+    }
+
+    /**
+     * An 'F' frame: the start-level word then the pulse widths, each 16 bits, low byte first.
+     */
+    static byte[] fibreFrame(int onTime, int[] words, String text) {
+        int[] bytes = new int[words.length * 2];
+        for (int i = 0; i < words.length; i++) {
+            bytes[2 * i] = words[i] & 0xFF;
+            bytes[2 * i + 1] = words[i] >> 8;
+        }
+        return frame('F', new byte[]{(byte) onTime, (byte) (onTime >> 8)}, bytes, text);
+    }
+
+    private static byte[] frame(char type, byte[] onTimeField, int[] samples, String text) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int total = 1 + 2 + 2 + 2 + 2 + samples.length + text.length() + 20 + 2;
+        b.write(type);
+        word(b, total);
+        b.write(onTimeField, 0, 2);
+        word(b, samples.length);
+        word(b, text.length());
+        for (int s : samples) {
+            b.write(s);
+        }
+        for (char c : text.toCharArray()) {
+            b.write(c);
+        }
+        b.write(new byte[20], 0, 20);
+        word(b, 0xBEEF);
+        return b.toByteArray();
+    }
+
+    private static void word(ByteArrayOutputStream b, int value) {
+        b.write(value & 0xFF);
+        b.write(value >> 8);
+    }
+}
