@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity
 
             // If a file with that name exists, nothing is written, but the display still returns
             // to the capture.
-            if (!SDCardClass.checkFileExists(filePath + name)) {
+            if (!SDCardClass.checkFileExists(filePath + "/" + name)) {
                 file = new FileMasterClass(fileBrowser.getFilePath(), name);
                 file.saveBitmap(savingFrag.getImage());
             }
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity
             String filePath = fileBrowser.getFilePath();
             String name = fileName + ".csv";
 
-            if (!SDCardClass.checkFileExists(filePath + name)) {
+            if (!SDCardClass.checkFileExists(filePath + "/" + name)) {
                 file = new FileMasterClass(filePath, name);
                 ArrayList<double[]> data = savingFrag.getData();
                 double[] time, yData;

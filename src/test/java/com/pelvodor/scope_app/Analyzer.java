@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -21,6 +22,7 @@ import java.util.UUID;
  * through the streams of a socket: "DR", the app's start commands back, then one frame.
  */
 final class Analyzer {
+    static final String[] BT = {Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_COARSE_LOCATION};
     static final byte[] START_COMMANDS = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             'S', 'D', '\r', '\n', 'S', 'D', '\r', '\n'};
 
@@ -43,6 +45,28 @@ final class Analyzer {
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         return new Analyzer(shadowOf(socket).getInputStreamFeeder(), shadowOf(socket).getOutputStreamSink());
+    }
+
+    /**
+     * Grants the Bluetooth permissions and connects MainActivity, from its drawer, to a bonded
+     * analyzer.
+     */
+    static Analyzer connect(final MainActivity a) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(BT);
+        Analyzer analyzer = bonded();
+        Screens.drawer(a, R.id.bluetooth_menu);
+        Screens.waitFor(() -> Screens.drawerTitle(a, R.id.bluetooth_menu).equals(a.getString(R.string.bt_disconnect_menu)));
+        return analyzer;
+    }
+
+    /**
+     * Sends the frame and waits until MainActivity has stored it.
+     */
+    void capture(MainActivity a, byte[] frame) throws Exception {
+        final RetainedFragment data = (RetainedFragment) a.getSupportFragmentManager().findFragmentByTag("data_fragment");
+        final int size = data.getSize();
+        send(frame);
+        Screens.waitFor(() -> data.getSize() == size + 1);
     }
 
     /** Writes raw bytes to the app. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import nordetor.SendBytesThread;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
-    private static final String[] BT = {Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private static String opening(MainActivity a) {
         return ((TextView) a.findViewById(R.id.singleDispDefaultTitle)).getText().toString();
@@ -45,10 +43,10 @@ public class BluetoothTest {
 
         Screens.drawer(a, R.id.bluetooth_menu);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-        assertArrayEquals(BT, request.requestedPermissions);
+        assertArrayEquals(Analyzer.BT, request.requestedPermissions);
 
-        shadowOf(a.getApplication()).grantPermissions(BT);
-        a.onRequestPermissionsResult(request.requestCode, BT,
+        shadowOf(a.getApplication()).grantPermissions(Analyzer.BT);
+        a.onRequestPermissionsResult(request.requestCode, Analyzer.BT,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Screens.waitFor(() -> Screens.drawerTitle(a, R.id.bluetooth_menu).equals(a.getString(R.string.bt_disconnect_menu)));
         assertEquals(a.getString(R.string.single_capture_default_title), opening(a));
@@ -66,10 +64,7 @@ public class BluetoothTest {
     public void receivesCapturesAndPagesThroughThem() throws Exception {
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         final FragmentManager fm = a.getSupportFragmentManager();
-        shadowOf(a.getApplication()).grantPermissions(BT);
-        Analyzer analyzer = Analyzer.bonded();
-        Screens.drawer(a, R.id.bluetooth_menu);
-        Screens.waitFor(() -> Screens.drawerTitle(a, R.id.bluetooth_menu).equals(a.getString(R.string.bt_disconnect_menu)));
+        Analyzer analyzer = Analyzer.connect(a);
 
         final RetainedFragment data = (RetainedFragment) fm.findFragmentByTag("data_fragment");
         analyzer.send(Analyzer.adcFrame(1, 2, new int[]{100, 150, 200, 120}, "|Frame\r-One"));
