@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity
 
                     file = new FileMasterClass(MainActivity.this, name);
 
-                    ArrayList<double[]> data = singleFragArray.get(dispFrag - 1).getData();
+                    ArrayList<double[]> data = ((SingleCaptureParentFragment) getSupportFragmentManager().findFragmentByTag(TAG_SINGLE + String.valueOf(dispFrag))).getData();
                     double[] time, yData;
 
                     time = new double[data.size()];
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity
                     analyticsName = analyticsName.concat(" Report");
 
                     FileMasterClass report = new FileMasterClass(MainActivity.this, name);
-                    report.saveReport(singleFragArray.get(dispFrag - 1).getReport());
+                    report.saveReport(((SingleCaptureParentFragment) getSupportFragmentManager().findFragmentByTag(TAG_SINGLE + String.valueOf(dispFrag))).getReport());
 
                     uriArray.add(Uri.parse(interDirectory + name));
                     break;
