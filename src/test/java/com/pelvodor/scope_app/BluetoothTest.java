@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,7 +37,7 @@ public class BluetoothTest {
 
     @Test
     public void asksForPermissionThenConnectsAndDisconnects() throws Exception {
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity a = Screens.launch().get();
         Analyzer.bonded();
 
         Screens.drawer(a, R.id.bluetooth_menu);
@@ -62,7 +61,7 @@ public class BluetoothTest {
 
     @Test
     public void receivesCapturesAndPagesThroughThem() throws Exception {
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity a = Screens.launch().get();
         final FragmentManager fm = a.getSupportFragmentManager();
         Analyzer analyzer = Analyzer.connect(a);
 

@@ -18,7 +18,6 @@ import com.pelvodor.scope_app.AdditionalFragments.AttachmentDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,7 @@ public class EmailTest {
 
     /** Two captures received, the second shown, then the first. */
     private static MainActivity twoCaptures() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = Screens.launch().get();
         Analyzer analyzer = Analyzer.connect(a);
         analyzer.capture(a, Analyzer.adcFrame(0, 1, new int[]{10, 20, 30}, "|First\r-one"));
         analyzer.capture(a, Analyzer.adcFrame(0, 1, new int[]{40, 50, 60, 70}, "|Second\r-two"));
@@ -61,7 +60,7 @@ public class EmailTest {
 
     @Test
     public void emailsTheChosenFilesOfTheShownCapture() throws Exception {
-        MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity none = Screens.launch().get();
         Screens.drawer(none, R.id.email_cap);
         assertEquals("No Data Recorded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,7 +47,7 @@ public class ExportTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a = Screens.launch().get();
         fm = a.getSupportFragmentManager();
         root = Environment.getExternalStorageDirectory();
     }

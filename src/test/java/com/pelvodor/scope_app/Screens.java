@@ -9,6 +9,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -16,6 +21,18 @@ import java.util.concurrent.Callable;
  */
 final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Launches MainActivity and lets the demo capture load.
+     */
+    static ActivityController<MainActivity> launch() {
+        PausedExecutorService demo = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(demo);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        demo.runAll();
+        idle();
+        return controller;
     }
 
     static void idle() {

@@ -1,7 +1,6 @@
 package com.pelvodor.scope_app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
@@ -11,7 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start job: MainActivity opens with its drawer and opening text, and loads the demo.
@@ -20,10 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
 
     @Test
-    public void opensWithDrawerOpeningTextAndDemoLoaded() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        Screens.idle();
+    public void opensWithDrawerOpeningTextAndLoadsTheDemo() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         TextView opening = activity.findViewById(R.id.singleDispDefaultTitle);
         assertEquals(activity.getString(R.string.single_capture_default_btconnect), opening.getText().toString());
@@ -35,7 +35,10 @@ public class StartTest {
 
         RetainedFragment demo = (RetainedFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("demo_data_fragment");
-        assertEquals(1, demo.getSize());
-        assertTrue(demo.getData(0).getXData().length > 100);
+        assertEquals(0, demo.getSize());
+        background.runAll();
+        Screens.idle();
+        assertEquals(800, demo.getData(0).getXData().length);
+        assertEquals(800, demo.getData(0).getYData().length);
     }
 }
