@@ -26,9 +26,7 @@ public class BluetoothFragment extends Fragment {
 
     private BluetoothListener mListener;
     private BluetoothSocket socket;
-    private ReceiveBytesThread receiveThread;
     private SendBytesThread sendThread;
-    private Thread monitorThread;
     private boolean connected = false;
     private LinkedList<IRIGFrameItem> frames = new LinkedList<>();
 
@@ -82,9 +80,9 @@ public class BluetoothFragment extends Fragment {
                     BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
                     socket = s;
-                    receiveThread = new ReceiveBytesThread(s.getInputStream());
+                    ReceiveBytesThread receiveThread = new ReceiveBytesThread(s.getInputStream());
                     sendThread = new SendBytesThread(s.getOutputStream());
-                    monitorThread = new Thread(new BluetoothMonitorThread(receiveThread, sendThread, mHandler),
+                    Thread monitorThread = new Thread(new BluetoothMonitorThread(receiveThread, sendThread, mHandler),
                             "Bluetooth Monitor");
                     monitorThread.setDaemon(true);
                     receiveThread.start();
@@ -111,7 +109,9 @@ public class BluetoothFragment extends Fragment {
     }
 
     /**
-     * Closes the link; the listener hears connected(false).
+     * Closes the link, which ends the receive thread; the listener hears connected(false).
+     * BluetoothMonitorThread's loop has no exit, so its daemon thread goes on waiting on the
+     * empty receive queue.
      */
     public void disconnectBT() {
         if (socket != null) {
@@ -121,9 +121,7 @@ public class BluetoothFragment extends Fragment {
                 // Closed already.
             }
             socket = null;
-            receiveThread.interrupt();
             sendThread.interrupt();
-            monitorThread.interrupt();
         }
         connected = false;
         if (mListener != null) {
