@@ -26,7 +26,7 @@ import java.util.List;
 
 public class FileBrowserFragment extends Fragment implements View.OnClickListener {
 
-    private static FileChooserListener mCallback;
+    private FileChooserListener mCallback;
     private final static int SAVE_STATE = 1;
     private final static int LOAD_STATE = 2;
     private STATES currState = STATES.SAVE;
@@ -181,7 +181,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
                     }
                     else buf = 0;
                     String num_item = String.valueOf(buf);
-                    if(buf == 0) num_item = num_item + " item";
+                    if(buf == 1) num_item = num_item + " item";
                     else num_item = num_item + " items";
 
                     dir.add(new Item(ff.getName(),num_item,date_modify,ff.getAbsolutePath(),"directory_icon"));

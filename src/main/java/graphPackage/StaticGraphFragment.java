@@ -24,9 +24,9 @@ public class StaticGraphFragment extends Fragment
 {
 
 	/**
-	 * Static, so redrawGraph repaints the view of the most recently created instance.
+	 * This instance's chart, which redrawGraph repaints.
 	 */
-	private static GraphicalView view;
+	private GraphicalView view;
 	private LineGraph line;
 	private View globalView;
 	
@@ -154,8 +154,10 @@ public class StaticGraphFragment extends Fragment
 	 */
 	public Bitmap getBitmap()
 	{
-		if(globalView == null)
+		if(globalView == null) {
 			Log.d("BITMAP_SAVE", "Global View is null");
+			return null;
+		}
 		// The bitmap copy is taken before the cache is disabled.
 		globalView.setDrawingCacheEnabled(true);
 		Bitmap bitmap = Bitmap.createBitmap(globalView.getDrawingCache());
@@ -226,6 +228,9 @@ public class StaticGraphFragment extends Fragment
 
 	private void updateDisplayRange(double[] xData, double[] yData)
 	{
+		// No points, as when the state was saved before they were added: no range to set.
+		if(xData.length == 0 || yData.length == 0)
+			return;
 		initRange[0] = calcMin(xData);
 		// The second entry is fixed at 0.1 whatever the data.
 		initRange[1] = 0.1;
@@ -237,9 +242,9 @@ public class StaticGraphFragment extends Fragment
 		{
 			if(temp != 0)
 			{
-				// Scaling moves the bound by 20% of its own value, e.g. -5 becomes -6 and 5
-				// becomes 6.
-				temp = temp * dispPadding;
+				// Padding moves the lower bound down by 20% of its size, e.g. -5 becomes -6 and 5
+				// becomes 4.
+				temp = temp - Math.abs(temp) * (dispPadding - 1);
 				initRange[2] = temp;
 			}
 			else
@@ -252,7 +257,8 @@ public class StaticGraphFragment extends Fragment
 		{
 			if(temp != 0)
 			{
-				temp = temp * dispPadding;
+				// The upper bound moves up: 5 becomes 6 and -5 becomes -4.
+				temp = temp + Math.abs(temp) * (dispPadding - 1);
 				initRange[3] = temp;
 			}
 			else

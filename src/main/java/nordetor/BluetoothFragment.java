@@ -27,6 +27,7 @@ public class BluetoothFragment extends Fragment {
     private BluetoothListener mListener;
     private BluetoothSocket socket;
     private SendBytesThread sendThread;
+    private BluetoothMonitorThread monitor;
     private boolean connected = false;
     private LinkedList<IRIGFrameItem> frames = new LinkedList<>();
 
@@ -82,8 +83,8 @@ public class BluetoothFragment extends Fragment {
                     socket = s;
                     ReceiveBytesThread receiveThread = new ReceiveBytesThread(s.getInputStream());
                     sendThread = new SendBytesThread(s.getOutputStream());
-                    Thread monitorThread = new Thread(new BluetoothMonitorThread(receiveThread, sendThread, mHandler),
-                            "Bluetooth Monitor");
+                    monitor = new BluetoothMonitorThread(receiveThread, sendThread, mHandler);
+                    Thread monitorThread = new Thread(monitor, "Bluetooth Monitor");
                     monitorThread.setDaemon(true);
                     receiveThread.start();
                     sendThread.start();
@@ -109,9 +110,8 @@ public class BluetoothFragment extends Fragment {
     }
 
     /**
-     * Closes the link, which ends the receive thread; the listener hears connected(false).
-     * BluetoothMonitorThread's loop has no exit, so its daemon thread goes on waiting on the
-     * empty receive queue.
+     * Closes the link, which ends the receive thread, and stops the send and monitor threads; the
+     * listener hears connected(false).
      */
     public void disconnectBT() {
         if (socket != null) {
@@ -122,6 +122,7 @@ public class BluetoothFragment extends Fragment {
             }
             socket = null;
             sendThread.interrupt();
+            monitor.cancel();
         }
         connected = false;
         if (mListener != null) {

@@ -19,7 +19,7 @@ public class BluetoothMonitorThread implements Runnable {
     private ReceiveBytesThread btReceive;
     private SendBytesThread btSend;
     private Handler mHandle;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public BluetoothMonitorThread(ReceiveBytesThread receiveThread, SendBytesThread sendThread, Handler handle) {
         btReceive = receiveThread;
@@ -36,7 +36,7 @@ public class BluetoothMonitorThread implements Runnable {
         states position = states.CONNECTION_TYPE;
         char connectType = (char) 63;
         int gain = 0;
-        int totalBytes = 0, onTime = 0, dataSize = 0, textSize = 0, calculateCRC = 65535;
+        int totalBytes = 0, onTime = 0, dataSize = 0, textSize = 0, calculateCRC = 65535, crc = 0;
         int counter = 0, dataCount = 0;
         ArrayList<Integer> data = new ArrayList<>();
         ArrayList<Character> text = new ArrayList<>();
@@ -66,7 +66,8 @@ public class BluetoothMonitorThread implements Runnable {
         sendData[1] = (byte) 0x44;
         sendData[2] = (byte) 0x0D;
         sendData[3] = (byte) 0x0A;
-        while (true) {
+        // cancel() ends the loop; queueRead waits only a moment, so the flag is seen promptly.
+        while (isRunning) {
             try {
                 value = btReceive.queueRead();
                 read = true;
@@ -195,10 +196,14 @@ public class BluetoothMonitorThread implements Runnable {
                     case BINARY_IRIG:
                         calculateCRC = CRCByte((byte) (value & 0xFF), calculateCRC);
                         dataCount++;
+                        // Two bytes, low first, make each word; the first byte of a word past the
+                        // last one opens a new word.
+                        if (counter / 2 == binaryData.size())
+                            binaryData.add(0);
                         int temp = binaryData.get(counter / 2);
                         temp = temp >> 8;
                         temp |= value << 8;
-                        binaryData.add(counter / 2, temp);
+                        binaryData.set(counter / 2, temp);
                         // BINARY_NUM fixes this section at 20 bytes.
                         if (counter >= BINARY_NUM - 1) {
                             position = states.CRC;
@@ -209,14 +214,18 @@ public class BluetoothMonitorThread implements Runnable {
                     case CRC:
                         // totalBytes counts the whole frame including the last two bytes, which
                         // are not folded into calculateCRC. With totalBytes 100, 98 bytes are
-                        // counted and then two more follow.
-                        if (dataCount == totalBytes - 2) {
-                            int crc = value;
+                        // counted and then two more follow: the checksum, low byte first. A
+                        // length below what was counted takes the next two bytes as the checksum.
+                        if (dataCount >= totalBytes - 2) {
+                            crc = (crc >> BYTE_SHIFT);
+                            crc = crc | (value << BYTE_SHIFT);
                             if (counter >= Short.SIZE / Byte.SIZE - 1) {
                                 position = states.CONNECTION_TYPE;
                                 ArrayList<Integer> time = new ArrayList<>();
-                                mHandle.obtainMessage(SINGLE_RECEIVED, new IRIGFrameItem(connectType, onTime, gain,
-                                        dataSize, textSize, data, time, convertCharArrayList(text), binaryData, crc)).sendToTarget();
+                                // Only a frame whose checksum matches is posted.
+                                if (crc == calculateCRC)
+                                    mHandle.obtainMessage(SINGLE_RECEIVED, new IRIGFrameItem(connectType, onTime, gain,
+                                            dataSize, textSize, data, time, convertCharArrayList(text), binaryData, crc)).sendToTarget();
                                 // Clearing dataReady makes the next frame wait for another "DR".
                                 dataReady = false;
                                 textSize = 0;
@@ -225,6 +234,7 @@ public class BluetoothMonitorThread implements Runnable {
                                 totalBytes = 0;
                                 onTime = 0;
                                 dataCount = 0;
+                                calculateCRC = 65535;
                             } else
                                 counter++;
                         } else {
@@ -236,9 +246,11 @@ public class BluetoothMonitorThread implements Runnable {
         }
     }
 
+    /**
+     * Stops the loop from any thread; the thread that runs it ends within a read's wait.
+     */
     public void cancel() {
         isRunning = false;
-        Thread.currentThread().interrupt();
     }
 
     public boolean checkRunning() {
@@ -249,17 +261,17 @@ public class BluetoothMonitorThread implements Runnable {
         CONNECTION_TYPE, TOTAL_BYTES, GAIN, SAMPLE_SIZE, TEXT_SIZE, SAMPLE_BUFFER, TEXT_BUFFER, BINARY_IRIG, CRC
     }
 
-    // Folds one byte into the running checksum value
+    // Folds one byte into the running 16-bit CCITT checksum value
     private static int CRCByte(byte Data, int CRCD) {
-        // Each step is cast to a signed byte, so values of 0x80 and above are negative, and the
-        // divisions truncate toward zero rather than acting as right shifts.
+        // Each step is cast to a byte; the divisions take the byte unsigned, so they act as right
+        // shifts.
         byte Buffer = (byte) ((byte) (CRCD % 256) ^ Data);
         Buffer = (byte) ((byte) (Buffer * 16) ^ Buffer);
-        byte Buffer2 = (byte) ((byte) (Buffer / 32) ^ Buffer);
+        byte Buffer2 = (byte) ((byte) ((Buffer & 0xFF) / 32) ^ Buffer);
         byte Buffer3 = (byte) (CRCD / 256);
         Buffer3 = (byte) ((byte) (Buffer * 8) ^ Buffer3);
-        // The final & 0xFF keeps the result in 0..255.
-        return ((byte) (Buffer3 ^ (byte) (Buffer / 16)) & 0xFF | 0xFF00 & (((CRCD & 0xFF | (Buffer2 & 0xFF) * 256) & 0xFF) & 0xFF)) & 0xFF;
+        // The low byte comes from Buffer3 and the high byte from Buffer2.
+        return ((byte) (Buffer3 ^ (byte) ((Buffer & 0xFF) / 16)) & 0xFF | 0xFF00 & ((Buffer2 & 0xFF) * 256)) & 0xFFFF;
     }
 
     /**

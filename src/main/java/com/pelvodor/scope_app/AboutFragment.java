@@ -112,9 +112,9 @@ public class AboutFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 // Clean up the duplicate fragment
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                // Looks up the same tag that is passed to show below.
-                Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("RegisterForm");
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                // Looks up the same tag, in the same manager, that show uses below.
+                Fragment prev = getChildFragmentManager().findFragmentByTag("RegisterForm");
                 if (prev != null) {
                     ft.remove(prev);
                 }
@@ -122,9 +122,9 @@ public class AboutFragment extends Fragment{
 
                 // Fragment to create the registration form information
                 RegisterDialogFragment registerForm = new RegisterDialogFragment();
-                // show commits its own transaction on this fragment's child manager under the tag
+                // show adds the form to the removal above and commits them together under the tag
                 // "RegisterForm".
-                registerForm.show(getChildFragmentManager().beginTransaction(), "RegisterForm");
+                registerForm.show(ft, "RegisterForm");
 
                 Bundle bundle = new Bundle();
                 bundle.putString("ITEM_NAME", "Register Button Click");

@@ -238,10 +238,23 @@ public class MainActivity extends AppCompatActivity
                     break;
             }
 
-            FragmentTransaction t = fm.beginTransaction();
-            t.replace(R.id.fragment_container, f, tag);
-            t.addToBackStack(tag);
-            t.commit();
+            // The restored back stack already holds the screen under its tag, so it is kept rather
+            // than pushed again. A demo still loading has no fragment yet: StaticDemoDownload shows
+            // it when the load ends.
+            Fragment restored = fm.findFragmentByTag(tag);
+            if (restored == null && f != null) {
+                FragmentTransaction t = fm.beginTransaction();
+                t.replace(R.id.fragment_container, f, tag);
+                t.addToBackStack(tag);
+                t.commit();
+            } else if (state == MODE.SAVE) {
+                fileBrowser = (FileBrowserFragment) restored;
+            }
+            // connected() updates the restored opening screen, the foot of the back stack.
+            Fragment opening = fm.findFragmentByTag(TAG_SING_OPEN);
+            if (opening != null) {
+                singleOpen = (SingleCaptureDefault) opening;
+            }
 
 
         } else {
@@ -408,7 +421,7 @@ public class MainActivity extends AppCompatActivity
 
                     } else if (str.contains(TAG_DEMO)) {
                         state = MODE.DEMO;
-                        setTitle(getResources().getString(R.string.demo_count));
+                        setCountText(getResources().getString(R.string.demo_count));
 
                     } else if (str.contains(TAG_SAVE)) {
                         state = MODE.SAVE;
@@ -1107,7 +1120,8 @@ public class MainActivity extends AppCompatActivity
             // The opening screen is left for the new capture only while it is visible and the
             // activity is resumed. isPaused starts true and is cleared only in onResume.
             if (temp != null && temp.isVisible() && !isPaused) {
-                dispFrag = dispFrag + 1;
+                // The newest capture is shown, whatever was shown before the opening screen.
+                dispFrag = dataFragment.getSize();
                 IRIGCaptureDataClass data = dataFragment.getData(dispFrag - 1);
 
                 //Create new instance of the Fragment
@@ -1115,11 +1129,9 @@ public class MainActivity extends AppCompatActivity
                         data.getXData(), data.getYData(), data.getOnTimePoint(), data.getInfoIRIG(), dispFrag);
 
                 singleFragArray.add(newFragment);
-                changeFragment(singleFragArray.get(dispFrag - 1),
-                        TAG_SINGLE + String.valueOf(dispFrag), MODE.SINGLE_DISP);
-            }
+                changeFragment(newFragment, TAG_SINGLE + String.valueOf(dispFrag), MODE.SINGLE_DISP);
 
-            if (state == MODE.SINGLE_DISP) {
+            } else if (state == MODE.SINGLE_DISP) {
                 // While a capture is already on screen, jump to the newest one. The counter
                 // follows dispFrag.
                 dispFrag = dataFragment.getSize();
@@ -1270,6 +1282,7 @@ public class MainActivity extends AppCompatActivity
             try {
                 inputStream = params[0].open("SingleCaptureDemoX.properties");
                 prop.load(inputStream);
+                inputStream.close();
 
             } catch (IOException e) {
                 // A read failure is only reported, and parsing continues with the empty
@@ -1321,8 +1334,9 @@ public class MainActivity extends AppCompatActivity
         protected void onPostExecute(Boolean result) {
 
             // demoLoader is non-null once demo mode has been chosen before loading finished. In
-            // that case the demo is shown now if it does not exist yet.
-            if (demoLoader != null) {
+            // that case the demo is shown now if it does not exist yet. An activity destroyed by
+            // recreation leaves that to its successor's own load.
+            if (demoLoader != null && !isDestroyed()) {
                 demoLoader.dismiss();
                 if (staticDemoFrag == null && state == MODE.DEMO) {
                     IRIGCaptureDataClass staticDemoData = demoDataFragment.getData(0);

@@ -45,8 +45,13 @@ public class SingleCaptureDefault extends Fragment {
      */
     public void bluetoothConnected(Boolean connected)
     {
-        // Valid only once onCreateView has run, since singleDefaultDisplay is null before that. A
-        // null Boolean throws when it is unboxed here.
+        // The state is kept in the arguments, so a view made later, such as after recreation,
+        // shows it too. Without a view yet there is nothing more to set. A null Boolean throws
+        // when it is unboxed here.
+        getArguments().putBoolean(KEY_STATE, connected);
+        if(singleDefaultDisplay == null) {
+            return;
+        }
         if(connected) {
             singleDefaultDisplay.setText(getResources().getText(R.string.single_capture_default_title));
         }else

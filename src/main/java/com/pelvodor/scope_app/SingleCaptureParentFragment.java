@@ -8,6 +8,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.view.ContextThemeWrapper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,7 +218,7 @@ public class SingleCaptureParentFragment extends Fragment {
         // A line starting "|!" is a warning. A line starting "|" begins a new title and flushes
         // the body gathered so far. Lines starting "-" or "(" add to the body. Any other line is
         // kept only if a body has already begun. Example: ["|Frame", "-a", "(b"] gives titles
-        // ["Frame", "WARNINGS"] and content ["a\r\nb"].
+        // ["Frame", "WARNINGS"] and content ["a\r\n(b"].
         for (int i = 0; i < report.size(); i++) {
             //pull out the header information and add to the title string
             if (!report.get(i).isEmpty()) {
@@ -229,9 +230,9 @@ public class SingleCaptureParentFragment extends Fragment {
                         warnings.add(report.get(i).substring(2).trim());
                     }
                     else {
-                        // A title whose body is empty adds no content entry, so the titles and
-                        // content that follow no longer pair one to one.
-                        if (sb.length() != 0) {
+                        // A title whose body is empty gets an empty content entry, so titles and
+                        // content pair one to one.
+                        if (sb.length() != 0 || titles.size() > content.size()) {
                             content.add(sb.toString().trim());
                             sb.setLength(0);
                         }
@@ -278,7 +279,7 @@ public class SingleCaptureParentFragment extends Fragment {
             }
         }
 
-        if(!(sb.toString().isEmpty()))
+        if(!(sb.toString().isEmpty()) || titles.size() > content.size())
         {
             content.add(sb.toString().trim());
         }
@@ -287,9 +288,11 @@ public class SingleCaptureParentFragment extends Fragment {
 
         //move all of the warnings back into reportlist
         titles.add("WARNINGS");
-        // The warnings follow all the section bodies under a single "WARNINGS" title. With two or
-        // more warnings, content holds more entries than titles.
-        content.addAll(warnings);
+        // The warnings follow all the section bodies, joined into the one body of the single
+        // "WARNINGS" title.
+        if (!warnings.isEmpty()) {
+            content.add(TextUtils.join("\r\n", warnings));
+        }
 
         //set the lists into the proper objects
         contentMap.put(FIELDS.TITLES, titles);
@@ -354,10 +357,11 @@ public class SingleCaptureParentFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Clean up the duplicate fragment
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // The tag includes mID so each capture's popup is found on its own. This removal is
-            // committed before the new popup is shown.
-            Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag((KEY_LIST + String.valueOf(mID)));
+            // committed before the new popup is shown, in the child manager that shows it, whose
+            // back stack Back in the activity leaves alone.
+            Fragment prev = getChildFragmentManager().findFragmentByTag((KEY_LIST + String.valueOf(mID)));
             if (prev != null) {
                 ft.remove(prev);
             }
@@ -368,8 +372,6 @@ public class SingleCaptureParentFragment extends Fragment {
             ReportPopUp newFragment = ReportPopUp.newInstance(getContext(),
                     reportMap.get(FIELDS.TITLES),
                     reportMap.get(FIELDS.CONTENT));
-            // Shown through the child manager, while the lookup above searches the activity's
-            // manager.
             newFragment.show(getChildFragmentManager().beginTransaction(), (KEY_LIST + String.valueOf(mID)));
 
         }

@@ -137,9 +137,23 @@ final class Analyzer {
         for (char c : text.toCharArray()) {
             b.write(c);
         }
-        b.write(new byte[20], 0, 20);
-        word(b, 0xBEEF);
+        for (int i = 1; i <= 20; i++) {
+            b.write(i);
+        }
+        word(b, crc(b.toByteArray()));
         return b.toByteArray();
+    }
+
+    /** CRC-16/CCITT, reflected (0x8408), from 0xFFFF, computed bit by bit. */
+    static int crc(byte[] bytes) {
+        int crc = 0xFFFF;
+        for (byte x : bytes) {
+            crc ^= x & 0xFF;
+            for (int k = 0; k < 8; k++) {
+                crc = (crc & 1) != 0 ? (crc >> 1) ^ 0x8408 : crc >> 1;
+            }
+        }
+        return crc;
     }
 
     private static void word(ByteArrayOutputStream b, int value) {

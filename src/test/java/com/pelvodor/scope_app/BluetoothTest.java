@@ -2,6 +2,7 @@ package com.pelvodor.scope_app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class BluetoothTest {
         analyzer.send(Analyzer.adcFrame(1, 2, new int[]{100, 150, 200, 120}, "|Frame\r-One"));
         Screens.waitFor(() -> data.getSize() == 1);
         assertEquals("1/1", Screens.counter(a));
+        // The capture is pushed once over the opening screen.
+        assertEquals(2, fm.getBackStackEntryCount());
         // (sample - on-time) / 8192 s; count * 3.0 / (255 * gain * 0.00319), lowest shifted to 0.
         double volt = 3.0 / (255 * 2 * 0.00319);
         IRIGCaptureDataClass adc = data.getData(0);
@@ -106,6 +109,15 @@ public class BluetoothTest {
         Screens.drawer(a, R.id.single_cap);
         assertEquals("1/2", Screens.counter(a));
         assertEquals(1, ((SingleCaptureParentFragment) fm.findFragmentById(R.id.fragment_container)).getID());
+
+        // Back to the opening screen: a new capture shows the newest.
+        while (!(fm.findFragmentById(R.id.fragment_container) instanceof SingleCaptureDefault)) {
+            a.onBackPressed();
+            Screens.idle();
+        }
+        analyzer.capture(a, Analyzer.adcFrame(0, 1, new int[]{1, 2}, "|Three"));
+        assertEquals("3/3", Screens.counter(a));
+        assertEquals(3, ((SingleCaptureParentFragment) fm.findFragmentById(R.id.fragment_container)).getID());
     }
 
     @Test
@@ -125,7 +137,8 @@ public class BluetoothTest {
         };
         receive.start();
         send.start();
-        Thread monitor = new Thread(new BluetoothMonitorThread(receive, send, handler));
+        BluetoothMonitorThread parser = new BluetoothMonitorThread(receive, send, handler);
+        Thread monitor = new Thread(parser);
         monitor.setDaemon(true);
         monitor.start();
         Analyzer analyzer = new Analyzer(toApp, fromApp);
@@ -142,7 +155,26 @@ public class BluetoothTest {
         analyzer.write(Analyzer.adcFrame(7, 1, new int[]{9}, "x"));
         analyzer.ready("");
         analyzer.write(Analyzer.fibreFrame(0x0102, new int[]{0, 10, 20}, "|F"));
-        Screens.waitFor(() -> frames.size() == 2);
+        // A frame whose checksum fails is dropped; one whose length field is below its size
+        // still ends, so the next "DR" is heard.
+        byte[] corrupt = Analyzer.adcFrame(8, 1, new int[]{1, 2, 3}, "x");
+        corrupt[10] ^= 1;
+        analyzer.ready("");
+        analyzer.write(corrupt);
+        byte[] shortLength = Analyzer.adcFrame(8, 1, new int[]{1, 2, 3}, "x");
+        shortLength[1] = 5;
+        analyzer.ready("");
+        analyzer.write(shortLength);
+        analyzer.ready("");
+        analyzer.write(Analyzer.adcFrame(9, 1, new int[]{4}, "y"));
+        Screens.waitFor(() -> frames.size() == 3);
+        assertEquals(9, frames.get(2).getOnTimePoint());
+
+        // cancel() from this thread ends the monitor's thread and leaves this one alone.
+        parser.cancel();
+        monitor.join(2000);
+        assertFalse(monitor.isAlive());
+        assertFalse(Thread.currentThread().isInterrupted());
 
         IRIGFrameItem adc = frames.get(0);
         assertEquals('C', adc.getConnectType());
@@ -153,6 +185,9 @@ public class BluetoothTest {
         assertEquals(Integer.valueOf(255), adc.getData().get(255));
         assertEquals(Integer.valueOf(1), adc.getData().get(257));
         assertEquals(Arrays.asList("|T", "-a"), adc.getText());
+        // The 20 binary bytes 1 to 20 make ten words, low byte first.
+        assertEquals(Arrays.asList(0x0201, 0x0403, 0x0605, 0x0807, 0x0A09, 0x0C0B, 0x0E0D, 0x100F, 0x1211, 0x1413),
+                adc.getBinary());
 
         IRIGFrameItem fibre = frames.get(1);
         assertEquals('F', fibre.getConnectType());

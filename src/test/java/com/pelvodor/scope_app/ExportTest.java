@@ -156,7 +156,7 @@ public class ExportTest {
         fm.beginTransaction().replace(R.id.fragment_container, FileBrowserFragment.newInstance(FileBrowserFragment.STATES.SAVE)).commit();
         Screens.idle();
 
-        assertEquals(List.of("empty 0 item", "logs 2 items"), rows(R.id.folderList));
+        assertEquals(List.of("empty 0 items", "logs 2 items"), rows(R.id.folderList));
         assertEquals(List.of("A.png 0 Byte", "b.csv 0 Byte", "c.csv.bak 0 Byte"), rows(R.id.fileList));
         assertEquals(View.INVISIBLE, view(R.id.folderNavigation).getVisibility());
 
@@ -166,7 +166,7 @@ public class ExportTest {
         assertEquals(List.of("x.csv 0 Byte"), rows(R.id.fileList));
 
         view(R.id.folderNavigation).performClick();
-        assertEquals(List.of("empty 0 item", "logs 2 items"), rows(R.id.folderList));
+        assertEquals(List.of("empty 0 items", "logs 2 items"), rows(R.id.folderList));
     }
 
     @Test

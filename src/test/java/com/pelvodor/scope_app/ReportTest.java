@@ -2,9 +2,11 @@ package com.pelvodor.scope_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
 import com.pelvodor.scope_app.PopUpReport.ReportItem;
@@ -13,6 +15,7 @@ import com.pelvodor.scope_app.PopUpReport.ReportPopUp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +25,14 @@ public class ReportTest {
 
     @Test
     public void reportButtonShowsTitlesTextsAndWarnings() throws Exception {
-        MainActivity a = Screens.launch().get();
+        ActivityController<MainActivity> c = Screens.launch();
+        MainActivity a = c.get();
         Analyzer.connect(a).capture(a, Analyzer.adcFrame(0, 1, new int[]{1, 2, 3},
                 "|Frame Time\r-12:00:00\r|Level\r-5 V\r|!POLARITY INVERTED\r(swap the wires"));
         SingleCaptureParentFragment shown = (SingleCaptureParentFragment)
                 a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
+        int entries = a.getSupportFragmentManager().getBackStackEntryCount();
         shown.getView().findViewById(R.id.fab_single_capture).performClick();
         Screens.idle();
         ReportPopUp popUp = (ReportPopUp) shown.getChildFragmentManager().findFragmentByTag("list_fragment1");
@@ -40,9 +45,19 @@ public class ReportTest {
         }
         assertEquals(List.of("Frame Time=12:00:00", "Level=5 V", "WARNINGS=POLARITY INVERTED\r\n(swap the wires"), shownRows);
 
+        // Recreated, the report is shown again with rows made in the new activity.
+        c.recreate();
+        Screens.idle();
+        shown = (SingleCaptureParentFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        popUp = (ReportPopUp) shown.getChildFragmentManager().findFragmentByTag("list_fragment1");
+        dialog = (AlertDialog) popUp.getDialog();
+        assertSame(c.get(), ((ArrayAdapter<?>) dialog.getListView().getAdapter()).getContext());
+
+        // Closed, Back is left to the activity's screens.
         dialog.findViewById(R.id.closeReportButton).performClick();
         Screens.idle();
         assertFalse(dialog.isShowing());
+        assertEquals(entries, c.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -55,9 +70,8 @@ public class ReportTest {
         FragmentManager fm = a.getSupportFragmentManager();
         fm.beginTransaction().replace(R.id.fragment_container, f).commitNow();
 
-        // B has no body, so later titles pair with the next body and then the warnings; the
-        // third warning has no title left to pair with.
-        assertEquals(List.of("A\r\n\r\n", "a1\r\n(a2\r\nedge kept\r\n\r\n", "B\r\n\r\n", "c\r\n\r\n",
-                "C\r\n\r\n", "W1\r\n\r\n", "WARNINGS\r\n\r\n", "POLARITY INVERTED\r\n(joined\r\n\r\n"), f.getReport());
+        // B has an empty body; all the warnings are the body of WARNINGS.
+        assertEquals(List.of("A\r\n\r\n", "a1\r\n(a2\r\nedge kept\r\n\r\n", "B\r\n\r\n", "\r\n\r\n",
+                "C\r\n\r\n", "c\r\n\r\n", "WARNINGS\r\n\r\n", "W1\r\nPOLARITY INVERTED\r\n(joined\r\nW3\r\n\r\n"), f.getReport());
     }
 }

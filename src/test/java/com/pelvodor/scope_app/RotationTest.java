@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotationTest {
@@ -32,8 +36,10 @@ public class RotationTest {
         analyzer.capture(c.get(), Analyzer.adcFrame(0, 1, new int[]{10, 20, 30}, "|One"));
         analyzer.capture(c.get(), Analyzer.adcFrame(0, 1, new int[]{40, 50, 60, 70}, "|Two"));
         Screens.toolbar(c.get(), R.id.menu_left_button);
+        int entries = c.get().getSupportFragmentManager().getBackStackEntryCount();
 
         rotate(c);
+        assertEquals(entries, c.get().getSupportFragmentManager().getBackStackEntryCount());
         final SingleCaptureParentFragment capture = (SingleCaptureParentFragment) shown(c);
         assertEquals(1, capture.getID());
         assertEquals("1/2", Screens.counter(c.get()));
@@ -49,5 +55,28 @@ public class RotationTest {
 
         Screens.drawer(c.get(), R.id.about_page);
         assertTrue(shown(rotate(c)) instanceof AboutFragment);
+
+        // Disconnected away from the opening screen, which then says so when Back reaches it.
+        Screens.drawer(c.get(), R.id.bluetooth_menu);
+        while (!(shown(c) instanceof SingleCaptureDefault)) {
+            c.get().onBackPressed();
+            Screens.idle();
+        }
+        assertEquals(c.get().getString(R.string.single_capture_default_btconnect),
+                ((TextView) c.get().findViewById(R.id.singleDispDefaultTitle)).getText().toString());
+    }
+
+    @Test
+    public void recreationWhileTheDemoLoadsShowsTheDemoOnceLoaded() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.drawer(c.get(), R.id.demo_mode);
+        assertTrue(shown(rotate(c)) instanceof SingleCaptureDefault);
+
+        background.runAll();
+        Screens.idle();
+        assertEquals(c.get().getSupportFragmentManager().findFragmentByTag("demo_mode"), shown(c));
+        assertEquals(2, c.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 }

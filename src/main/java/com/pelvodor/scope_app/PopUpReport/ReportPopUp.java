@@ -19,7 +19,6 @@ public class ReportPopUp extends DialogFragment {
     private static final String ARGS_HEADER = "report_header";
 
     private static final String ARGS_CONTENT = "report_content";
-    private static Context mContext;
 
     public interface onCLickListners {
         void onCloseClick();
@@ -41,9 +40,8 @@ public class ReportPopUp extends DialogFragment {
         args.putStringArrayList(ARGS_CONTENT, description);
 
         f.setArguments(args);
-        // The context is held in a static field, and onCreateDialog later passes it to the
-        // adapter.
-        mContext = context;
+        // The context is not kept: onCreateDialog gives the adapter the activity the dialog is
+        // shown in, which is also the one it is restored in.
         return f;
     }
 
@@ -79,7 +77,7 @@ public class ReportPopUp extends DialogFragment {
             report.add(new ReportItem(header.get(i), content.get(i)));
         }
 
-        ReportAdapter adapter = new ReportAdapter(mContext, report);
+        ReportAdapter adapter = new ReportAdapter(getActivity(), report);
 
         builder
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
