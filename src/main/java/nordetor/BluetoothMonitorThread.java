@@ -34,7 +34,7 @@ public class BluetoothMonitorThread implements Runnable {
         String readyString = new String("");
         // State machine variables
         states position = states.CONNECTION_TYPE;
-        char connectType = (char) 63;
+        char connectType = '?';
         int gain = 0;
         int totalBytes = 0, onTime = 0, dataSize = 0, textSize = 0, calculateCRC = 65535, crc = 0;
         int counter = 0, dataCount = 0;
@@ -100,7 +100,7 @@ public class BluetoothMonitorThread implements Runnable {
                     case CONNECTION_TYPE:
                         // Bytes other than 'C' (67) or 'F' (70) are skipped without touching the
                         // checksum or dataCount, so the parser realigns on the frame start.
-                        if (value == 67 || value == 70) {
+                        if (value == 'C' || value == 'F') {
                             connectType = (char) value;
                             calculateCRC = CRCByte((byte) (value & 0xFF), calculateCRC);
                             dataCount++;
@@ -182,7 +182,7 @@ public class BluetoothMonitorThread implements Runnable {
                         dataCount++;
                         // Carriage return becomes '\n', which convertCharArrayList uses as the
                         // line break.
-                        if (value == 13) {
+                        if (value == '\r') {
                             text.add('\n');
                         } else {
                             text.add((char) value);
@@ -201,8 +201,8 @@ public class BluetoothMonitorThread implements Runnable {
                         if (counter / 2 == binaryData.size())
                             binaryData.add(0);
                         int temp = binaryData.get(counter / 2);
-                        temp = temp >> 8;
-                        temp |= value << 8;
+                        temp = temp >> BYTE_SHIFT;
+                        temp |= value << BYTE_SHIFT;
                         binaryData.set(counter / 2, temp);
                         // BINARY_NUM fixes this section at 20 bytes.
                         if (counter >= BINARY_NUM - 1) {

@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity
             // Option 0 is the CSV, 1 the image and 2 the report. Any other value adds nothing.
             switch (selected.get(j)) {
 
-                case 0:
+                case AttachmentDialogFragment.WAVE_CSV:
                     name = "Graph.csv";
                     analyticsName = analyticsName.concat(" CSV_GRAPH");
 
@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity
                     uriArray.add(Uri.parse(interDirectory + name));
                     break;
 
-                case 1:
+                case AttachmentDialogFragment.WAVE_BMP:
                     name = "Waveform.png";
                     analyticsName = analyticsName.concat(" Image");
 
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity
                     uriArray.add(Uri.parse(interDirectory + name));
                     break;
 
-                case 2:
+                case AttachmentDialogFragment.REPORT_CSV:
                     name = "Report.txt";
                     analyticsName = analyticsName.concat(" Report");
 
@@ -1324,7 +1324,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             IRIGCaptureDataClass staticDemoData = new IRIGCaptureDataClass(
-                    xData2, yData2, 0.0107421875, info);
+                    xData2, yData2, xAdjust, info);
             demoDataFragment.addData(staticDemoData, 0);
 
             return true;

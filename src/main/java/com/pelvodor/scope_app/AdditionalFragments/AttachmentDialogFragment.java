@@ -37,9 +37,9 @@ public class AttachmentDialogFragment extends DialogFragment {
 
         List<String> dataList = new ArrayList<>();
         // The order here must stay aligned with WAVE_CSV, WAVE_BMP and REPORT_CSV.
-        dataList.add(0, getString(R.string.attach_waveform_csv));
-        dataList.add(1, getString(R.string.attach_waveform_image));
-        dataList.add(2, getString(R.string.attach_report_csv));
+        dataList.add(WAVE_CSV, getString(R.string.attach_waveform_csv));
+        dataList.add(WAVE_BMP, getString(R.string.attach_waveform_image));
+        dataList.add(REPORT_CSV, getString(R.string.attach_report_csv));
 
         CharSequence[] options = dataList.toArray(new CharSequence[dataList.size()]);
 
