@@ -148,7 +148,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
             mCallback = (FileChooserListener)a;
         }
         catch(ClassCastException e){
-            throw new ClassCastException(a.toString()+" must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(a.toString()+" must implement FileChooserListener");
         }
     }
 

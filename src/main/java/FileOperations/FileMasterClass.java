@@ -43,7 +43,7 @@ public class FileMasterClass {
                 result = sdFile.addSessionDataRowFormat(timeCh1,ampCh1);
                 break;
             case INTERNAL:
-                result = inStor.addSessioDataRowFormat(timeCh1, ampCh1);
+                result = inStor.addSessionDataRowFormat(timeCh1, ampCh1);
                 break;
             // No constructor sets DROPBOX. If it were set, every operation would do nothing and
             // return false or null.

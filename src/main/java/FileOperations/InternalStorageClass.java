@@ -35,7 +35,7 @@ public class InternalStorageClass {
      * Returns as soon as the write thread has started. Errors during the write are printed on that
      * thread and never reach the caller.
      */
-    public boolean addSessioDataRowFormat(double[] timeCh1,double[] ampCh1){
+    public boolean addSessionDataRowFormat(double[] timeCh1,double[] ampCh1){
         boolean success = true;
         try {
             createFile();

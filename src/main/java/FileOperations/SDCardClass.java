@@ -24,10 +24,6 @@ public class SDCardClass extends InternalStorageClass {
         return new File(path, fileName);
     }
 
-    public boolean addSessionDataRowFormat(double[] timeCh1, double[] ampCh1) {
-        return addSessioDataRowFormat(timeCh1, ampCh1);
-    }
-
     /**
      * @return {available, writable}: mounted gives both, mounted read-only only the first
      */

@@ -23,17 +23,17 @@ public class IRIGCaptureDataClass {
      * IRIGCaptureDataClass
      * @param newXData convert x data points in mSec
      * @param newYData scaled amp data points in Volts
-     * @param timeLH the timepoint where the GPS data was collected
+     * @param newOnTimePoint the timepoint where the GPS data was collected
      * @param newInfo the string data from the IRIG frame
      */
-    public IRIGCaptureDataClass(double[] newXData, double[] newYData, double timeLH, ArrayList<String> newInfo)
+    public IRIGCaptureDataClass(double[] newXData, double[] newYData, double newOnTimePoint, ArrayList<String> newInfo)
     {
         //set all the data to the class variables
         infoIRIG = newInfo;
         // No copy or length check is made here.
         xData = newXData;
         yData = newYData;
-        onTimePoint = timeLH;
+        onTimePoint = newOnTimePoint;
     }
 
     /**

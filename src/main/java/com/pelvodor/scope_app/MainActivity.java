@@ -77,12 +77,12 @@ public class MainActivity extends AppCompatActivity
      */
     private static final int BYTE_SHIFT = 8, CONVERT_MILLI = 100000;
     /**
-     * SAMPLE_RATE is the sample period, 1/8192 s, about 122 microseconds. A count is scaled as
+     * SAMPLE_PERIOD is the sample period, 1/8192 s, about 122 microseconds. A count is scaled as
      * count * SYS_VOLT / (MAX_COUNT * gain * ATTENUATION). With gain 1, count 255 gives 3.0 /
      * 0.00319, about 940.4, and count 128 gives about 472.1. A gain of 0 divides by zero and
      * yields infinite or NaN values.
      */
-    private static final double SYS_VOLT = 3.0, MAX_COUNT = 255.0, ATTENUATION = 0.00319, SAMPLE_RATE = (1.0/SAMPLE_FREQ);
+    private static final double SYS_VOLT = 3.0, MAX_COUNT = 255.0, ATTENUATION = 0.00319, SAMPLE_PERIOD = (1.0/SAMPLE_FREQ);
     private static ProgressDialog demoLoader;
     private static final int MY_PERMISSIONS_REQUEST_BLUETOOTH = 1;
     private static final int MY_PERMISSIONS_REQUEST_STORAGE = 2;
@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity
                     uriArray.add(Uri.parse(interDirectory + name));
                     break;
 
-                case AttachmentDialogFragment.WAVE_BMP:
+                case AttachmentDialogFragment.WAVE_PNG:
                     name = "Waveform.png";
                     analyticsName = analyticsName.concat(" Image");
 
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity
                     uriArray.add(Uri.parse(interDirectory + name));
                     break;
 
-                case AttachmentDialogFragment.REPORT_CSV:
+                case AttachmentDialogFragment.REPORT_TXT:
                     name = "Report.txt";
                     analyticsName = analyticsName.concat(" Report");
 
@@ -1076,10 +1076,10 @@ public class MainActivity extends AppCompatActivity
                 // The on-time point arrives as a sample index and is turned into seconds so that
                 // sample sits at time 0. At 8192 Hz an index of 4096 becomes 0.5 s, and sample
                 // 4096 is plotted at 0.
-                onTimePoint = onTimePoint * SAMPLE_RATE;
+                onTimePoint = onTimePoint * SAMPLE_PERIOD;
 
                 for (int j = 0; j < dataLength; j++) {
-                    timeArray[j] = (j * SAMPLE_RATE) - onTimePoint;
+                    timeArray[j] = (j * SAMPLE_PERIOD) - onTimePoint;
 
                     //Calculate the voltage seen at input of IRIG Card.
                     double vin = tempData.get(j) * SYS_VOLT / (MAX_COUNT * gain * ATTENUATION);
@@ -1165,13 +1165,13 @@ public class MainActivity extends AppCompatActivity
 
 
         for (int i = 0; i < timeStamps.size(); i = i + 2) {
-            int temp1 = timeStamps.get(i);
-            int temp2 = timeStamps.get(i + 1);
+            int low = timeStamps.get(i);
+            int high = timeStamps.get(i + 1);
 
             // Each pair of entries is joined low byte first into one 16-bit value, so entries 0x34
             // then 0x12 give 0x1234 (4660). The loop reads i + 1, so the list must hold an even
             // number of entries.
-            int elem = (temp2 << BYTE_SHIFT) | temp1;
+            int elem = (high << BYTE_SHIFT) | low;
 
             pairedData.add(elem);
         }

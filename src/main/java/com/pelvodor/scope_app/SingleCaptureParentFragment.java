@@ -137,11 +137,11 @@ public class SingleCaptureParentFragment extends Fragment {
 
         // After recreation the child manager has restored the graph under its tag, and that
         // instance replaces any field value.
-        StaticGraphFragment temp2 = (StaticGraphFragment) getChildFragmentManager().findFragmentByTag((KEY_GRAPH + String.valueOf(mID)));
+        StaticGraphFragment restoredGraph = (StaticGraphFragment) getChildFragmentManager().findFragmentByTag((KEY_GRAPH + String.valueOf(mID)));
 
-        if(temp2 != null)
+        if(restoredGraph != null)
         {
-            graph = temp2;
+            graph = restoredGraph;
         }
 
         if(savedInstanceState != null)

@@ -21,8 +21,8 @@ public class AttachmentDialogFragment extends DialogFragment {
      * getSelectedOptions returns.
      */
     public static final int WAVE_CSV = 0;
-    public static final int WAVE_BMP = 1;
-    public static final int REPORT_CSV = 2;
+    public static final int WAVE_PNG = 1;
+    public static final int REPORT_TXT = 2;
     private onClickListners mListner;
     private ArrayList<Integer> selectedAttachment;
 
@@ -36,10 +36,10 @@ public class AttachmentDialogFragment extends DialogFragment {
         selectedAttachment = new ArrayList<>();
 
         List<String> dataList = new ArrayList<>();
-        // The order here must stay aligned with WAVE_CSV, WAVE_BMP and REPORT_CSV.
+        // The order here must stay aligned with WAVE_CSV, WAVE_PNG and REPORT_TXT.
         dataList.add(WAVE_CSV, getString(R.string.attach_waveform_csv));
-        dataList.add(WAVE_BMP, getString(R.string.attach_waveform_image));
-        dataList.add(REPORT_CSV, getString(R.string.attach_report_csv));
+        dataList.add(WAVE_PNG, getString(R.string.attach_waveform_image));
+        dataList.add(REPORT_TXT, getString(R.string.attach_report_csv));
 
         CharSequence[] options = dataList.toArray(new CharSequence[dataList.size()]);
 
@@ -98,7 +98,7 @@ public class AttachmentDialogFragment extends DialogFragment {
             mListner = (onClickListners) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() +
-                    " must implement NoticeDialogListener");
+                    " must implement onClickListners");
         }
     }
 

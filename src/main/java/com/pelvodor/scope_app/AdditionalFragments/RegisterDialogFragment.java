@@ -116,7 +116,7 @@ public class RegisterDialogFragment extends DialogFragment {
             mListner = (RegisterActions) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() +
-                    " must implement NoticeDialogListener");
+                    " must implement RegisterActions");
         }
     }
 
