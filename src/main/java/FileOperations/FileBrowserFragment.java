@@ -90,20 +90,20 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
         View v = localInflater.inflate(R.layout.gui_save,container,false);
 
         //Find Controls
-        folderList = (ListView)v.findViewById(R.id.folderList);
+        folderList = v.findViewById(R.id.folderList);
         // These lookups must finish before fill runs below, because fill sets the visibility and
         // adapters of these views.
-        fileList = (ListView)v.findViewById(R.id.fileList);
-        titleFile = (TextView)v.findViewById(R.id.browserFileTitle);
-        titleFolder = (TextView)v.findViewById(R.id.browserFolderTitle);
-        folderLocation = (TextView)v.findViewById(R.id.folderLocation);
+        fileList = v.findViewById(R.id.fileList);
+        titleFile = v.findViewById(R.id.browserFileTitle);
+        titleFolder = v.findViewById(R.id.browserFolderTitle);
+        folderLocation = v.findViewById(R.id.folderLocation);
         //Set initial text
         String temp = File.separator + currentDir.getName();
         folderLocation.setText(temp);
         //Set Click Listeners
-        backNavigation = (ImageButton)v.findViewById(R.id.folderNavigation);
+        backNavigation = v.findViewById(R.id.folderNavigation);
         backNavigation.setOnClickListener(this);
-        saveButton = (Button)v.findViewById(R.id.folderSave);
+        saveButton = v.findViewById(R.id.folderSave);
         saveButton.setOnClickListener(this);
 
         //Fill up lists

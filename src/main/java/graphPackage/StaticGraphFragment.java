@@ -74,7 +74,7 @@ public class StaticGraphFragment extends Fragment
 		View v = inflater.inflate(R.layout.gui_graph, container, false);
 
 		view = line.getView(getActivity());
-		RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.chart_layout);
+		RelativeLayout layout = v.findViewById(R.id.chart_layout);
 		layout.addView(view);
 		
 		// Saved state takes precedence over the creation arguments.

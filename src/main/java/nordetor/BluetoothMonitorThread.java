@@ -62,10 +62,10 @@ public class BluetoothMonitorThread implements Runnable {
         initArray[14] = 0;
         // "SD\r\n"
         byte[] sendData = new byte[4];
-        sendData[0] = (byte) 0x53;
-        sendData[1] = (byte) 0x44;
-        sendData[2] = (byte) 0x0D;
-        sendData[3] = (byte) 0x0A;
+        sendData[0] = 0x53;
+        sendData[1] = 0x44;
+        sendData[2] = 0x0D;
+        sendData[3] = 0x0A;
         // cancel() ends the loop; queueRead waits only a moment, so the flag is seen promptly.
         while (isRunning) {
             try {

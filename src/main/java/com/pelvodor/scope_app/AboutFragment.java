@@ -45,13 +45,13 @@ public class AboutFragment extends Fragment{
 
         // Set up the buttons for the redirecting link
         // Sales contact us
-        Button salesLink = (Button)v.findViewById(R.id.aboutSalesLink);
+        Button salesLink = v.findViewById(R.id.aboutSalesLink);
         // Support question link
-        Button supportLink = (Button)v.findViewById(R.id.aboutSupportLink);
+        Button supportLink = v.findViewById(R.id.aboutSupportLink);
         // IRIG link
-        Button analyzerLink = (Button)v.findViewById(R.id.aboutIRIGLink);
+        Button analyzerLink = v.findViewById(R.id.aboutIRIGLink);
 
-        TextView fwVersion = (TextView)v.findViewById(R.id.aboutFrimwareVersion);
+        TextView fwVersion = v.findViewById(R.id.aboutFrimwareVersion);
         int versionCode = BuildConfig.VERSION_CODE;
         String versionName = BuildConfig.VERSION_NAME;
         fwVersion.setText(versionName + "." + String.valueOf(versionCode));
@@ -105,7 +105,7 @@ public class AboutFragment extends Fragment{
             }
         });
 
-        Button registerButton = (Button)v.findViewById(R.id.aboutRegisterButton);
+        Button registerButton = v.findViewById(R.id.aboutRegisterButton);
 
         // Display the register dialog to collect registration information
         registerButton.setOnClickListener(new View.OnClickListener() {

@@ -131,17 +131,17 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Nav Drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         bluetoothItem = navigationView.getMenu().findItem(R.id.bluetooth_menu);
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
             //App Register
             SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
             Boolean registered = sharedPref.getBoolean(PREF_REGISTERED, false);
-            int count = (int) sharedPref.getInt(PREF_TIMER, 0);
+            int count = sharedPref.getInt(PREF_TIMER, 0);
 
             if (!registered) {
                 if (count >= APP_OPENS) {
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity
             Fragment about = AboutFragment.newInstance();
             changeFragment(about, TAG_ABOUT, MODE.ABOUT);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }

@@ -31,7 +31,7 @@ public class SingleCaptureDefault extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View v = inflater.inflate(R.layout.single_capture_default, container, false);
-        singleDefaultDisplay = (TextView)v.findViewById(R.id.singleDispDefaultTitle);
+        singleDefaultDisplay = v.findViewById(R.id.singleDispDefaultTitle);
         // Must come after singleDefaultDisplay is assigned, because bluetoothConnected writes to
         // it.
         bluetoothConnected(getArguments().getBoolean(KEY_STATE));

@@ -132,7 +132,7 @@ public class SingleCaptureParentFragment extends Fragment {
         //this is the current view of all the factory items on the screen
         View v = localInflater.inflate(R.layout.single_capture_parent, container, false);
 
-        FloatingActionButton fab = (FloatingActionButton)v.findViewById(R.id.fab_single_capture);
+        FloatingActionButton fab = v.findViewById(R.id.fab_single_capture);
         fab.setOnClickListener(new SingleCaptureFABClick());
 
         // After recreation the child manager has restored the graph under its tag, and that
