@@ -98,8 +98,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
         titleFolder = v.findViewById(R.id.browserFolderTitle);
         folderLocation = v.findViewById(R.id.folderLocation);
         //Set initial text
-        String temp = File.separator + currentDir.getName();
-        folderLocation.setText(temp);
+        folderLocation.setText(File.separator + currentDir.getName());
         //Set Click Listeners
         backNavigation = v.findViewById(R.id.folderNavigation);
         backNavigation.setOnClickListener(this);
@@ -236,8 +235,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
                     currentDir = new File(o.getPath());
                     fill(currentDir);
                     backNavigation.setVisibility(View.VISIBLE);
-                    String temp = File.separator + currentDir.getName();
-                    folderLocation.setText(temp);
+                    folderLocation.setText(File.separator + currentDir.getName());
                 }
                 else{
                     onFileClick(o);
@@ -252,8 +250,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
                 if(o.getImage().equalsIgnoreCase("directory_icon")){
                     currentDir = new File(o.getPath());
                     backNavigation.setVisibility(View.VISIBLE);
-                    String temp = File.separator + currentDir.getName();
-                    folderLocation.setText(temp);
+                    folderLocation.setText(File.separator + currentDir.getName());
                 }
                 else{
                     onFileClick(o);
@@ -263,8 +260,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
     }
 
     private void onFileClick(Item o){
-        String filePath = o.getPath();
-        mCallback.fileSelected(filePath);
+        mCallback.fileSelected(o.getPath());
     }
 
     @Override
@@ -275,8 +271,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
                 // hidden.
                 currentDir = currentDir.getParentFile();
                 fill(currentDir);
-                String temp = File.separator + currentDir.getName();
-                folderLocation.setText(temp);
+                folderLocation.setText(File.separator + currentDir.getName());
                 if(currentDir.getParent() == null)
                     backNavigation.setVisibility(View.INVISIBLE);
                 break;

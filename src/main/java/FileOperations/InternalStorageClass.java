@@ -28,8 +28,7 @@ public class InternalStorageClass {
      */
     protected File createFile() throws IOException{
         //File in the files directory in device memory.
-        File file = new File(mContext.getFilesDir(), fileName);
-        return file;
+        return new File(mContext.getFilesDir(), fileName);
     }
     /**
      * Returns as soon as the write thread has started. Errors during the write are printed on that

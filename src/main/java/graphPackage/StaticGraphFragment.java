@@ -215,15 +215,13 @@ public class StaticGraphFragment extends Fragment
 	{
 		// Collections.max throws on an empty array, so callers must pass at least one value.
 		List temp = Arrays.asList(ArrayUtils.toObject(array));
-		double max = (Double) Collections.max(temp);
-		return max;
+		return (Double) Collections.max(temp);
 	}
 
 	private double calcMin(double[] array)
 	{
 		List temp = Arrays.asList(ArrayUtils.toObject(array));
-		double min = (Double) Collections.min(temp);
-		return min;
+		return (Double) Collections.min(temp);
 	}
 
 	private void updateDisplayRange(double[] xData, double[] yData)

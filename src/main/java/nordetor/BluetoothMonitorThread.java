@@ -31,7 +31,7 @@ public class BluetoothMonitorThread implements Runnable {
         isRunning = true;
         boolean dataReady = false, read;
         int value = 0;
-        String readyString = new String("");
+        String readyString = "";
         // State machine variables
         states position = states.CONNECTION_TYPE;
         char connectType = '?';
@@ -87,7 +87,7 @@ public class BluetoothMonitorThread implements Runnable {
                     // arrives afterwards.
                     btReceive.queueClear();
                     mHandle.obtainMessage(SINGLE_READY).sendToTarget();
-                    readyString = new String("");
+                    readyString = "";
                     text.clear();
                     data.clear();
                     binaryData.clear();

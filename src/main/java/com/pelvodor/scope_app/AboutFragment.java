@@ -30,8 +30,7 @@ public class AboutFragment extends Fragment{
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public static AboutFragment newInstance() {
-        AboutFragment f = new AboutFragment();
-        return f;
+        return new AboutFragment();
     }
 
     @Nullable
@@ -52,9 +51,7 @@ public class AboutFragment extends Fragment{
         Button analyzerLink = v.findViewById(R.id.aboutIRIGLink);
 
         TextView fwVersion = v.findViewById(R.id.aboutFrimwareVersion);
-        int versionCode = BuildConfig.VERSION_CODE;
-        String versionName = BuildConfig.VERSION_NAME;
-        fwVersion.setText(versionName + "." + String.valueOf(versionCode));
+        fwVersion.setText(BuildConfig.VERSION_NAME + "." + String.valueOf(BuildConfig.VERSION_CODE));
 
         //Sales link listener
         salesLink.setOnClickListener(new View.OnClickListener() {

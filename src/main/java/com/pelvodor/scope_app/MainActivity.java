@@ -304,10 +304,9 @@ public class MainActivity extends AppCompatActivity
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel resets the count, so the prompt returns after another seven
                             // launches. Choosing yes leaves the count alone.
-                            int count = 0;
                             SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
-                            editor.putInt(PREF_TIMER, count);
+                            editor.putInt(PREF_TIMER, 0);
                             editor.apply();
                         }
 
@@ -1142,8 +1141,7 @@ public class MainActivity extends AppCompatActivity
                         data.getXData(), data.getYData(), data.getOnTimePoint(), data.getInfoIRIG(), dispFrag);
 
                 singleFragArray.add(newFragment);
-                changeFragment(singleFragArray.get(singleFragArray.size() - 1),
-                        TAG_SINGLE + String.valueOf(dispFrag), MODE.SINGLE_DISP);
+                changeFragment(newFragment, TAG_SINGLE + String.valueOf(dispFrag), MODE.SINGLE_DISP);
             }
 
             // Demo mode keeps its own label in the counter item.
@@ -1190,7 +1188,7 @@ public class MainActivity extends AppCompatActivity
         // pulse that begins at time 0 at the same level for either parity: high when the first
         // value was 0, low otherwise.
         if (onTime % 2 == 0) {
-            inversion = !inversion ? true : false;
+            inversion = !inversion;
         }
 
         pairedData.remove(0);
@@ -1229,7 +1227,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             if (i % 2 != 0) {
-                inversion = !inversion ? true : false;
+                inversion = !inversion;
             }
         }
 
@@ -1263,8 +1261,7 @@ public class MainActivity extends AppCompatActivity
         // Values are boxed to Double so Collections.min can be used, which throws
         // NoSuchElementException on an empty array.
         List temp = Arrays.asList(ArrayUtils.toObject(array));
-        double min = (double) Collections.min(temp);
-        return min;
+        return (double) Collections.min(temp);
     }
 
 
